@@ -65,7 +65,7 @@ public class MyExitDialog extends DialogFragment {
         });
 
         btn_Exit.setOnClickListener(v -> {
-            allinone.logEvent("layoutExit", "ExitButton", "button", "rate_us_button_click");
+            allinone.logEvent("layoutExit", "ExitButton", "button", "exit_button_click");
             Objects.requireNonNull(getActivity()).finish();
         });
 

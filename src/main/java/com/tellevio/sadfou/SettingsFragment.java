@@ -193,10 +193,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // perhaps empty, empty is ok, we handle that.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // On grant this restarts the host activity with its launch intent instead of
-                // running mPermission's runnable.
+                // On grant this runs mPermission's runnable: the folder summary, or the picker
+                // after a tap on the folder setting.
                 new Handler().postDelayed(() -> {
-                    Objects.requireNonNull(getActivity()).startActivity(getActivity().getIntent());
+                    mPermission.grantedPermission(getActivity());
                 }, 500);
 
             } else {

@@ -86,14 +86,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void missingPermissionIsAskedThenRestartsWhenGrantedAndTellsWhenRefused() {
+    public void missingPermissionIsAskedThenShowsFolderWhenGrantedAndTellsWhenRefused() {
         start(false);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1920, request.requestCode);
 
         activity.onRequestPermissionsResult(1920, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(activity.getIntent(), shadowOf(activity).getNextStartedActivity());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.foldername)).getPath(), settings.findPreference("path").getSummary());
 
         activity.onRequestPermissionsResult(1920, request.requestedPermissions, new int[]{PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
