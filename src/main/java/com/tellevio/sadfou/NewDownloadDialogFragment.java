@@ -66,8 +66,8 @@ public class NewDownloadDialogFragment extends DialogFragment {
             // if any, must come from getExtensionFromUrl.
             String storePath = mBaseFolderPath() + File.separator + utils.allinone.getRandomName() + webtools.getExtensionFromUrl(downloadurl);
             // The notification setting counts as on when it has never been saved.
-            boolean islistenerate = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
-            MainActivityDownloader.downloadid.add(downloaderFile.notificationDownloader(getActivity(), downloadurl, storePath, islistenerate));
+            boolean showNotification = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
+            MainActivityDownloader.downloadid.add(downloaderFile.notificationDownloader(getActivity(), downloadurl, storePath, showNotification));
             MainActivityDownloader.downloadidUrls.add(downloadurl);
             // This can run from a delayed permission callback after the dialog is gone. Toast and
             // dismiss happen only while it is still shown.
@@ -80,8 +80,8 @@ public class NewDownloadDialogFragment extends DialogFragment {
             // the URL, and leaves the dialog open.
             try {
                 String storePath = mBaseFolderPath() + File.separator + utils.allinone.getRandomName() + webtools.getExtensionFromUrl(downloadurl);
-                boolean islistenerate = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
-                MainActivityDownloader.downloadid.add(downloaderFile.notificationDownloader(getActivity(), downloadurl, storePath, islistenerate));
+                boolean showNotification = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
+                MainActivityDownloader.downloadid.add(downloaderFile.notificationDownloader(getActivity(), downloadurl, storePath, showNotification));
                 if (isVisible()) {
                     Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
                 }

@@ -113,10 +113,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Read with a default of true, matching NewDownloadDialogFragment. The listener writes to
         // the same file, and returning true lets the switch change.
-        SwitchPreferenceCompat sw11 = findPreference(getResources().getString(R.string.pref_notification));
-        sw11.setChecked(preferences.getBoolean(getString(R.string.pref_notification), true));
+        SwitchPreferenceCompat notificationSwitch = findPreference(getResources().getString(R.string.pref_notification));
+        notificationSwitch.setChecked(preferences.getBoolean(getString(R.string.pref_notification), true));
 
-        sw11.setOnPreferenceChangeListener((preference, newValue) -> {
+        notificationSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean isVisible = (boolean) newValue;
             SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -125,10 +125,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        SwitchPreferenceCompat sw15 = findPreference(getResources().getString(R.string.pref_notificationdownloader));
-        sw15.setChecked(preferences.getBoolean(getString(R.string.pref_notificationdownloader), true));
+        SwitchPreferenceCompat downloadNotificationSwitch = findPreference(getResources().getString(R.string.pref_notificationdownloader));
+        downloadNotificationSwitch.setChecked(preferences.getBoolean(getString(R.string.pref_notificationdownloader), true));
 
-        sw15.setOnPreferenceChangeListener((preference, newValue) -> {
+        downloadNotificationSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean isVisible = (boolean) newValue;
             SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
