@@ -54,12 +54,12 @@ public class NewDownloadDialogFragment extends DialogFragment {
      */
     void downloader(String downloadurl) {
         InputMethodManager imm;
-        View views = Objects.requireNonNull(getActivity()).getCurrentFocus();
-        if (views != null) {
+        View focusedView = Objects.requireNonNull(getActivity()).getCurrentFocus();
+        if (focusedView != null) {
             imm =
                     (InputMethodManager)
                             getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(views.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         try {
             // The extension is appended straight after the random name with no separator. A dot,
@@ -159,13 +159,13 @@ public class NewDownloadDialogFragment extends DialogFragment {
 
         btnDownload.setOnClickListener(view -> {
 
-            Runnable grantedPermisssion = () -> downloader(videos.get(0));
-            mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermisssion, REQUEST_WRITE_STORAGE);
+            Runnable grantedPermission = () -> downloader(videos.get(0));
+            mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermission, REQUEST_WRITE_STORAGE);
             mPermission.check(getActivity());
         });
         btnWatch.setOnClickListener(view -> {
 
-            Runnable grantedPermisssion = () -> {
+            Runnable grantedPermission = () -> {
                 Intent intent = new Intent(getActivity(), VideoPlayerActivityDownloader.class);
                 intent.putExtra("vid", videos.get(0));
                 Objects.requireNonNull(getActivity()).startActivity(intent);
@@ -173,7 +173,7 @@ public class NewDownloadDialogFragment extends DialogFragment {
             // The dialog is dismissed before the permission check. The player is then launched
             // regardless of visibility, with getActivity() read only when the runnable runs.
             Objects.requireNonNull(getDialog()).dismiss();
-            mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermisssion, REQUEST_WRITE_STORAGE);
+            mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermission, REQUEST_WRITE_STORAGE);
             mPermission.check(getActivity());
 
         });

@@ -107,8 +107,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Runs on every screen creation. Once permission is granted, it shows the folder, creating
         // and saving the default on first use.
-        Runnable grantedPermisssion = () -> path.setSummary(mBaseFolderPath());
-        mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermisssion, GET_PERMISSION_FOR_DIR);
+        Runnable grantedPermission = () -> path.setSummary(mBaseFolderPath());
+        mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermission, GET_PERMISSION_FOR_DIR);
         mPermission.check(getActivity());
 
         // Read with a default of true, matching NewDownloadDialogFragment. The listener writes to
@@ -139,8 +139,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Replaces mPermission with the picker runnable. Both checks share GET_PERMISSION_FOR_DIR.
         path.setOnPreferenceClickListener(preference -> {
-            Runnable grantedPermisssionDir = this::dirPicker;
-            mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermisssionDir, GET_PERMISSION_FOR_DIR);
+            Runnable grantedPermissionDir = this::dirPicker;
+            mPermission = new Permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantedPermissionDir, GET_PERMISSION_FOR_DIR);
             mPermission.check(getActivity());
             return true;
         });
