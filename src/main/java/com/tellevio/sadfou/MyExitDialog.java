@@ -91,7 +91,7 @@ public class MyExitDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).setAttributes(params);
+        window.setAttributes(params);
 
     }
 }

@@ -147,7 +147,7 @@ public class NewDownloadDialogFragment extends DialogFragment {
         // Arguments must be set. Going through a HashSet drops duplicates but also the original
         // order, so get(0) is not necessarily the first URL passed. An empty list makes get(0)
         // throw on click.
-        videos = (this.getArguments().getStringArrayList("videosList"));
+        videos = this.getArguments().getStringArrayList("videosList");
         if (videos != null) {
             Set<String> s = new HashSet<>(videos);
             videos.clear();
