@@ -89,13 +89,13 @@ public class SettingsTest {
     public void missingPermissionIsAskedThenShowsFolderWhenGrantedAndTellsWhenRefused() {
         start(false);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1920, request.requestCode);
+        assertEquals(settings.GET_PERMISSION_FOR_DIR, request.requestCode);
 
-        activity.onRequestPermissionsResult(1920, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.foldername)).getPath(), settings.findPreference("path").getSummary());
 
-        activity.onRequestPermissionsResult(1920, request.requestedPermissions, new int[]{PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The app was not allowed to write to your storage."));
     }
